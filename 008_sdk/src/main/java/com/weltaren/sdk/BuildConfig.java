@@ -1,0 +1,11 @@
+package com.weltaren.sdk;
+
+/**
+ * Android library BuildConfig values.
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String LIBRARY_PACKAGE_NAME = "com.weltaren.sdk";
+    public static final String SDK_VERSION = "0.1.5";
+    public static final String BUILD_TYPE = "release";
+}

@@ -1,0 +1,45 @@
+package com.weltaren.sdk.deeplink
+
+import android.net.Uri
+
+fun Uri.toDeepLink(): DeepLink {
+    val linkScheme = this.scheme
+    val linkHost = this.host
+    val linkPath = this.path
+    val deepLink = DeepLink(linkScheme, linkHost, linkPath)
+
+    for ((key, value) in this.extractParams()) {
+        deepLink.addParams(key, value)
+    }
+    deepLink.setRawUri(this)
+    return deepLink
+}
+fun Uri.extractParams(): Map<String, String> {
+    val paramsMap = mutableMapOf<String, String>()
+
+    this.queryParameterNames.forEach { key ->
+        val value = this.getQueryParameter(key) ?: ""
+        paramsMap[key] = value
+    }
+
+    return paramsMap.toMap()
+}
+fun isValidUri(uriString: String): Boolean {
+    return try {
+        val parsedUri = Uri.parse(uriString)
+        // Relative strings parse without throwing, so a missing scheme or host is what marks them
+        // invalid.
+        parsedUri != null && parsedUri.scheme != null && parsedUri.host != null
+    } catch (e: Exception) {
+        println(e.message)
+        false
+    }
+}
+
+fun buildUriFromQueryString(queryString: String): Uri {
+    val baseUri = Uri.parse("https://example.com")
+    val builder = baseUri.buildUpon()
+    // The query is set already encoded, so it is not escaped again.
+    builder.encodedQuery(queryString)
+    return builder.build()
+}
