@@ -9,12 +9,19 @@ import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.BatteryManager
+import android.os.Build
 import android.util.Log
+import androidx.work.Constraints
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
+import androidx.work.workDataOf
 import com.android.installreferrer.api.InstallReferrerClient
-import com.android.installreferrer.api.InstallReferrerStateListener
 import com.weltaren.sdk.data.Preferences
+import com.weltaren.sdk.data.anyTypeToJsonElement
 import com.weltaren.sdk.data.models.DataSensesEvent
+import com.weltaren.sdk.data.models.TrackingData
+import com.weltaren.sdk.data.network.defaultJson
 import com.weltaren.sdk.deeplink.DeepLinkHandler
 import com.weltaren.sdk.deeplink.DeepLinkListener
 import com.weltaren.sdk.deeplink.buildUriFromQueryString
@@ -26,9 +33,15 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
+import java.util.Date
 import java.util.UUID
 
 /**
@@ -69,26 +82,10 @@ object DataSenses {
         partnerIntegrationFirebase = PartnerIntegrationFirebase(application)
         partnerIntegrationFacebook = PartnerIntegrationFacebook(application)
 
-        // preferences and workManager are assigned only inside this callback. setUserId,
+        // preferences and workManager are assigned only inside DataSensesInitCallback. setUserId,
         // trackEvent and initClientInformation all use them, so calls made before the Firebase
         // instance ID arrives reach lateinit properties that are not yet set.
-        partnerIntegrationFirebase.firebaseInstanceID(
-            object : FirebaseAppInstanceIdCallback {
-                override fun onFirebaseAppInstanceIdReceived(firebaseAppInstanceId: String) {
-                    preferences = Preferences(application)
-                    workManager = WorkManager.getInstance(application)
-                    // Client information is collected before app_launched is queued, so the launch
-                    // event is enqueued after the preferences it may depend on are written.
-                    coroutineScope.launch {
-                        initClientInformation(sdkKey, application, firebaseAppInstanceId)
-                        trackAppLaunched()
-                    }
-                    // This is set as soon as the coroutine is launched, not when it finishes, so
-                    // it can be true while initClientInformation is still filling preferences.
-                    isInitialised = true
-                }
-            }
-        )
+        partnerIntegrationFirebase.firebaseInstanceID(DataSensesInitCallback(application, sdkKey))
     }
 
     /**
@@ -119,6 +116,7 @@ object DataSenses {
         val userData = hashMapOf("userId" to userId, "userProperties" to emptyMap<String, Any>())
 
         Log.d(LOG_TAG, "Setting user ID: $userData")
+        preferences.setUserId(userId)
         workManager.enqueue(
             userData.makePostRequestWork()
         )
@@ -173,9 +171,7 @@ object DataSenses {
     private fun <T> trackEvent(event: DataSensesEvent<T>): Job =
         coroutineScope.launch {
             Log.d(LOG_TAG, "Tracking event: $event")
-            workManager.enqueue(
-                event.makePostRequestWork(),
-            )
+            sendEvent(event)
         }
 
     /**
@@ -201,14 +197,15 @@ object DataSenses {
         application: Application,
         firebaseAppInstantId: String
     ) {
-        try {
-            val gaid = AdvertisingIdClient.getAdvertisingIdInfo(application.applicationContext).run {
+        val gaid = try {
+            AdvertisingIdClient.getAdvertisingIdInfo(application.applicationContext).run {
                 if (isLimitAdTrackingEnabled) "limit ad tracking enabled" else id ?: "not available"
             }
         } catch (e: Exception) {
             Log.e(LOG_TAG, "Error while fetching GAID", e)
             "failed to fetch GAID"
         }
+        preferences.setGaId(gaid)
 
         val isReinstall = checkAppReinstallation(application)
         preferences.setIsReinstall(isReinstall)
@@ -283,20 +280,7 @@ object DataSenses {
     internal fun establishGooglePlayConnection(context: Context, uuid: String) {
         Log.d(LOG_TAG, "Establishing connection to Google Play")
         referrerClient = InstallReferrerClient.newBuilder(context).build()
-        referrerClient.startConnection(
-            object : InstallReferrerStateListener {
-                override fun onInstallReferrerSetupFinished(responseCode: Int) {
-                    // Any response code other than OK is ignored, so no app_installed event is
-                    // tracked in that case.
-                    if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
-                        trackInstallReferrer(uuid)
-                    }
-                }
-
-                override fun onInstallReferrerServiceDisconnected() {
-                }
-            }
-        )
+        referrerClient.startConnection(InstallReferrerListener(uuid))
     }
 
     internal fun trackInstallReferrer(uuid: String) {
@@ -318,7 +302,7 @@ object DataSenses {
         }
         // A referrer that is not a full URI is treated as a bare query string, for example
         // "utm_source=x&utm_medium=y", so its parameters can still be extracted.
-        val uri = if (referrerUrl.isValidUri()) Uri.parse(referrerUrl) else referrerUrl.buildUriFromQueryString()
+        val uri = if (isValidUri(referrerUrl)) Uri.parse(referrerUrl) else buildUriFromQueryString(referrerUrl)
         val eventProperties = uri.extractParams()
 
         val properties = buildJsonObject {
@@ -333,13 +317,108 @@ object DataSenses {
         )
         referrerClient.endConnection()
 
-        // The uuid is posted as its own work request, separately from the app_installed event
-        // queued above.
+        // The install is recorded for this uuid, so that later launches skip the referrer.
         coroutineScope.launch {
             Log.d(LOG_TAG, "Tracking install referrer")
-            workManager.enqueue(
-                uuid.makePostRequestWork()
+            markAppInstallTracked(uuid)
+        }
+    }
+
+    private suspend fun <T> sendEvent(event: DataSensesEvent<T>) {
+        // Suspends in 300 ms steps until initialisation completes, because the preferences read
+        // below are not usable before then. If initialisation never finishes, this call never
+        // returns.
+        while (!isInitialised) {
+            delay(300)
+        }
+
+        val properties = event.properties
+        // Non-object properties are wrapped so the payload always carries a JSON object
+        val propertiesJson = when (
+            val p = properties.anyTypeToJsonElement()
+        ) {
+            is JsonObject -> p
+            is JsonArray -> buildJsonObject {
+                // A list such as [1, 2] becomes {"values": [1, 2]}.
+                put("values", p)
+            }
+            is JsonPrimitive -> buildJsonObject {
+                // A single value such as 5 becomes {"value": 5}.
+                put("value", p)
+            }
+        }
+
+        val trackingData = TrackingData(
+            deviceCpu = preferences.getDeviceCpu(),
+            eventName = event.eventName,
+            properties = propertiesJson,
+            applicationPackageName = preferences.getClientPackageName(),
+            clientUUID = preferences.getUserUUID(),
+            customerId = preferences.getUserId(),
+            appInstantId = preferences.getFirebaseAppInstantId(),
+            applicationVersion = preferences.getApplicationVersion(),
+            screenHeight = preferences.getScreenHeight().toString(),
+            screenWidth = preferences.getScreenWidth().toString(),
+            networkCarrier = preferences.getNetworkCarrier(),
+            networkType = preferences.getNetworkType(),
+            gaid = preferences.getGaId(),
+            deviceMemory = preferences.getDeviceMemory(),
+            deviceBatteryStatus = preferences.getDeviceBatteryStatus(),
+            deviceDensityDpi = preferences.getDeviceDensityDpi(),
+            deviceColorDepth = preferences.getDeviceColorDepth(),
+            buildName = Build.ID,
+            sdkVersion = "0.2.0",
+            platform = "Android",
+            createdAt = Date().time.toString(),
+            deviceManufacturer = Build.MANUFACTURER,
+            deviceModel = Build.MODEL,
+            deviceName = Build.DEVICE,
+            hardwareBrand = Build.BRAND,
+            hardwareName = Build.HARDWARE,
+            deviceSdkVersion = Build.VERSION.SDK_INT.toString(),
+            osVersion = Build.VERSION.RELEASE,
+            isReinstall = preferences.getIsReinstall()
+        )
+
+        val json = defaultJson
+        // The whole payload is serialised to a single string because it is passed to the worker as
+        // input data.
+        val trackingDataJson = json.encodeToString(trackingData)
+
+        val workRequest = OneTimeWorkRequest.Builder(SubmitEventsWorker::class.java)
+            .setConstraints(
+                Constraints.Builder()
+                    .setRequiredNetworkType(NetworkType.CONNECTED)
+                    .build()
             )
+            .setInputData(
+                workDataOf(
+                    "TRACKING_DATA_JSON" to trackingDataJson,
+                    "SDK_KEY" to preferences.getSdkKey()
+                )
+            ).build()
+        // The event is sent by SubmitEventsWorker only once a network connection is available. It
+        // is not sent inline, so this call does not wait for the upload.
+        workManager.enqueue(workRequest)
+
+        // Partner Integration
+        if (event.eventName !in
+            setOf(
+                "utm_visited",
+                "register_notification",
+                "app_installed",
+                "app_launched",
+            )
+        ) {
+            // Events outside the reserved set must carry a Map of properties. Anything else throws
+            // here, after the work request has already been enqueued, so the backend still
+            // receives the event.
+            val propertiesMap = event.properties as? Map<String, Any>
+                ?: throw IllegalArgumentException("1111: Properties must be a Map<String, T>")
+            partnerIntegrationFirebase.track(event.eventName, propertiesMap.toBundle())
+            partnerIntegrationFacebook.track(event.eventName, propertiesMap.toBundle())
+
+            Log.d("DataSensesSDK", "Send event successfully")
         }
     }
 }

@@ -18,9 +18,8 @@ class DataSensesInitCallback(
      * never succeeds.
      */
     override fun onSuccess(firebaseAppInstanceId: String) {
-        // The flag and both fields are set on the calling thread before the coroutine starts, so
-        // they exist before any background work reads them.
-        DataSenses.isInitialised = true
+        // Both fields are set on the calling thread before the coroutine starts, so they exist
+        // before any background work reads them.
         DataSenses.preferences = DataStorePreference(application.applicationContext)
         DataSenses.workManager = WorkManager.getInstance(application.applicationContext)
 
@@ -40,6 +39,8 @@ class DataSensesInitCallback(
                 application,
                 firebaseAppInstanceId
             )
+            // Set once the UUID and the client information are stored, so events wait for them.
+            DataSenses.isInitialised = true
 
             val isAppInstallTracked = DataSenses.preferences.isAppInstallTracked(userUUID)
             // The Google Play connection is made only until the install is recorded for this user

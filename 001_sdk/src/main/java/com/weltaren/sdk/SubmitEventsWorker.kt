@@ -18,7 +18,7 @@ class SubmitEventsWorker(context: Context, params: WorkerParameters) : Coroutine
 
     /// Lazily instantiate event tracking networkRepository
     private val trackingRepository: EventsTrackingRepository by lazy {
-        createTrackingRepository()
+        EventsTrackingRepository()
     }
 
     override suspend fun doWork(): Result {

@@ -18,7 +18,7 @@ internal class ConfigurationFlowCollector<T>(
         // With nothing stored yet, a default Configurations with an empty appInstantId is emitted,
         // so collectors always get a first value.
         val data = if (existingData == null) {
-            Configurations(appInstantId = "")
+            Configurations(firebaseAppInstantId = "")
         } else {
             // Decoding with a nullable serializer lets a stored JSON null become null instead of
             // failing; malformed JSON still throws.

@@ -12,7 +12,13 @@ import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.flow.flow
+
+// creating a data store structure, one for the process: a second DataStore on the same file
+// makes DataStore throw when it is used
+private val Context.configurations: DataStore<androidx.datastore.preferences.core.Preferences> by preferencesDataStore(
+    name = "DataSensesConfigurations",
+)
 
 /**
  * Keeps every setting as one serialized Configurations object under a single DataStore key rather
@@ -21,11 +27,6 @@ import kotlinx.coroutines.flow.mapNotNull
 internal class DataStorePreference(
     private val context: Context,
 ) : Preferences {
-    // creating a data store structure
-    private val Context.configurations: DataStore<androidx.datastore.preferences.core.Preferences> by preferencesDataStore(
-        name = "DataSensesConfigurations",
-    )
-
     /**
      * A single string key holds the JSON form of Configurations. Renaming it hides any data
      * already stored under the old name.
@@ -55,8 +56,8 @@ internal class DataStorePreference(
     // functional call for updating in the data store
     private suspend fun saveConfigurations(transform: (Configurations) -> Configurations) {
         // Reads the current object before editing because the whole Configurations object is
-        // stored as a single JSON string, so a change to one field rewrites all of them. The flow
-        // drops empty reads, so this waits until something has been stored.
+        // stored as a single JSON string, so a change to one field rewrites all of them. While
+        // nothing is stored, the flow gives the defaults.
         val currentValue = configurationFlow().first()
         val newValue = transform(currentValue)
         val newValueInJson =
@@ -72,12 +73,10 @@ internal class DataStorePreference(
     }
 
     // access the data store in to an object
-    override fun configurationFlow(): Flow<Configurations> = configurationFlow(context).mapNotNull { preferences ->
-        preferences[PreferencesKeys.configurationsKey]?.let {
-            // Decoding uses the shared defaultJson settings, so what is read must match what
-            // saveConfigurations encoded with the same instance.
-            defaultJson.decodeFromString(Configurations.serializer(), it)
-        }
+    // ConfigurationFlowCollector decodes with the shared defaultJson settings, so what is read
+    // matches what saveConfigurations encoded with the same instance.
+    override fun configurationFlow(): Flow<Configurations> = flow {
+        configurationFlow(context).collect(ConfigurationFlowCollector(this))
     }
 
     // saves
@@ -164,7 +163,7 @@ internal class DataStorePreference(
     }
 
     /**
-     * Reads the first stored configuration, so it waits until one exists.
+     * Reads the first stored configuration, or the defaults while none exists.
      */
     override suspend fun getGaId(): String = configurationFlow().first().gaid
 
@@ -180,7 +179,7 @@ internal class DataStorePreference(
 
     /**
      * Removes every key in this store, including the configurations object. Afterwards the getters
-     * and saveConfigurations wait until a new value is written.
+     * and saveConfigurations read the defaults until a new value is written.
      */
     override suspend fun clear() {
         editConfiguration { it.clear() }

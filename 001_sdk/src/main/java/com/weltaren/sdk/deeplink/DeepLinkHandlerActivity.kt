@@ -1,6 +1,24 @@
 package com.weltaren.sdk.deeplink
 
+import android.app.Activity
 import android.net.Uri
+import android.os.Bundle
+import com.weltaren.sdk.DataSenses
+
+/**
+ * The SDK's activity that an app routes its deep-link intents to: it tracks the link, hands it to
+ * the app's [DeepLinkListener] and finishes.
+ */
+class DeepLinkHandlerActivity : Activity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        intent?.data?.let { uri ->
+            DataSenses.trackDeepLinkEvent(uri)
+            DeepLinkHandler.handleDeepLink(uri.toDeepLink())
+        }
+        finish()
+    }
+}
 
 fun Uri.toDeepLink(): DeepLink {
     val linkScheme = this.scheme

@@ -3,11 +3,11 @@ package com.weltaren.sdk.data.models
 import kotlinx.serialization.Serializable
 
 /**
- * The private constructor lets only classes declared inside Event extend it; attribute values are
- * limited to DataSensesType subclasses.
+ * The protected constructor lets only subclasses, such as the events ConstantsKt registers, call
+ * it; attribute values are limited to DataSensesType subclasses.
  */
 @Serializable
-abstract class Event private constructor(
+abstract class Event protected constructor(
     val name: String,
     val attributes: Map<String, DataSensesType>
 )

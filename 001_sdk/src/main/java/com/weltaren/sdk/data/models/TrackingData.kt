@@ -60,6 +60,10 @@ data class TrackingData(
     val deviceBatteryStatus: String,
     @SerialName("device_density_dpi")
     val deviceDensityDpi: String,
+    @SerialName("device_color_depth")
+    val deviceColorDepth: String,
+    @SerialName("is_reinstall")
+    val isReinstall: String,
 ) {
     // Only the client and app instance ids are enforced. customerId and gaid may be empty.
     init {

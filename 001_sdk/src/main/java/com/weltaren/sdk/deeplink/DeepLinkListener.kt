@@ -1,0 +1,8 @@
+package com.weltaren.sdk.deeplink
+
+/**
+ * The app's callback for the deep links that reach the SDK.
+ */
+fun interface DeepLinkListener {
+    fun onDeepLinkReceived(deepLink: DeepLink)
+}
