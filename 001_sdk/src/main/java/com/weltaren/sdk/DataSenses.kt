@@ -49,7 +49,7 @@ import java.util.UUID
  */
 object DataSenses {
     const val LOG_TAG = "DataSensesSDK"
-    private lateinit var referrerClient: InstallReferrerClient
+    internal lateinit var referrerClient: InstallReferrerClient
     private lateinit var sharedPreferences: SharedPreferences
     private lateinit var editor: SharedPreferences.Editor
     private val APP_INSTALL_UUID_KEY = "APP_REINSTALL_UUID"
@@ -82,9 +82,9 @@ object DataSenses {
         partnerIntegrationFirebase = PartnerIntegrationFirebase(application)
         partnerIntegrationFacebook = PartnerIntegrationFacebook(application)
 
-        // preferences and workManager are assigned only inside DataSensesInitCallback. setUserId,
-        // trackEvent and initClientInformation all use them, so calls made before the Firebase
-        // instance ID arrives reach lateinit properties that are not yet set.
+        // preferences and workManager are assigned only inside DataSensesInitCallback. setUserId
+        // and trackEvent use them, so calls made before the Firebase instance ID arrives wait
+        // until isInitialised is set.
         partnerIntegrationFirebase.firebaseInstanceID(DataSensesInitCallback(application, sdkKey))
     }
 
@@ -112,6 +112,10 @@ object DataSenses {
      * @return A Job representing the asynchronous operation.
      */
     fun setUserId(userId: String): Job = coroutineScope.launch {
+        // Waits, as sendEvent does, until initialisation has set preferences and workManager.
+        while (!isInitialised) {
+            delay(300)
+        }
         // The user ID is sent with an empty userProperties map.
         val userData = hashMapOf("userId" to userId, "userProperties" to emptyMap<String, Any>())
 

@@ -25,6 +25,7 @@ class InstallReferrerListener(
                     "DataSensesSDK",
                     "Connection couldn't be established."
                 )
+                DataSenses.referrerClient.endConnection()
             }
 
             InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {
@@ -32,6 +33,7 @@ class InstallReferrerListener(
                     "DataSensesSDK",
                     "API not available on the current Play Store app."
                 )
+                DataSenses.referrerClient.endConnection()
             }
         }
     }

@@ -50,10 +50,13 @@ class SdkTestHost : AutoCloseable {
             Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
         )
 
-        // Statics outlive a test: WorkManager's instances, the SDK's flag and its one DataStore.
+        // Statics outlive a test: WorkManager's instances, the SDK's state and its one DataStore.
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl.setDelegate(null)
         DataSenses.isInitialised = false
+        for (unset in listOf("preferences", "workManager")) {
+            DataSenses::class.java.getDeclaredField(unset).apply { isAccessible = true }.set(null, null)
+        }
         runBlocking { DataStorePreference(app).clear() }
         InstallReferrerClient.referrer = null
         AdvertisingIdClient.limitAdTracking = false

@@ -21,6 +21,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.firebase.Firebase
 import com.google.firebase.analytics.analytics
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
 import java.net.URL
@@ -40,20 +41,19 @@ object DataSenses {
     fun init(application: Application, sdkKey: String) {
         require(sdkKey.isNotEmpty())
 
-        // Every field below is assigned only once the Firebase app instance id arrives, so calls
-        // to setUserId or trackEvent before then hit uninitialised lateinit properties and throw.
+        // Every field below is assigned only once the Firebase app instance id arrives, so
+        // setUserId and trackEvent wait for isInitialised before they use them.
         Firebase.analytics.appInstanceId
             .addOnSuccessListener { firebaseAppInstantId ->
                 coroutineScope.launch {
-                    // Set before preferences and workManager are assigned, so a reader of
-                    // isInitialised can see true while those properties are still unset.
-                    isInitialised = true
                     preferences = Preferences.getInstance(application)
-                    initClientInformation(sdkKey, application, firebaseAppInstantId)
+                    runAppLaunchTracking(sdkKey, application, firebaseAppInstantId)
                     // Assigned after initClientInformation, which includes a network fetch, so
                     // scheduleWorkToSendEvent cannot enqueue until that fetch has finished or
                     // failed.
                     workManager = WorkManager.getInstance(application)
+                    // Set once preferences and workManager are assigned.
+                    isInitialised = true
                     // Runs after the client information is stored, so the first-open flag stays
                     // true while that first setup is still under way.
                     preferences.setFirstAppOpen(false)
@@ -66,10 +66,12 @@ object DataSenses {
     }
 
     fun setUserId(userId: String) = coroutineScope.launch {
+        while (!isInitialised) delay(300)
         preferences.setUserId(userId)
     }
 
     fun trackEvent(event: Event) = coroutineScope.launch {
+        while (!isInitialised) delay(300)
 
         // System events, the first app open and resumed sessions are always sent directly; any
         // other event is sent only when the app is not in the foreground, and is dropped while it
@@ -200,7 +202,8 @@ object DataSenses {
                     InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE,
                     InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED -> {
                         // Each of these failure codes takes the same path as a lost connection,
-                        // passing true.
+                        // passing true, once the connection is ended.
+                        referrerClient.endConnection()
                         coroutineScope.launch { trackInstallReferrerAction(true) }
                     }
                 }

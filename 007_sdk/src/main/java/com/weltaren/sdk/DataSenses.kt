@@ -54,14 +54,10 @@ object DataSenses {
 
         // Initialisation waits for the Firebase app instance id, so nothing in preferences is
         // filled until that task succeeds; if it never succeeds, neither client information nor
-        // the install referrer is recorded.
+        // the install referrer is recorded. InitAppInstanceIdCallback then connects to Google Play
+        // only while the install is not yet tracked.
         Firebase.analytics.appInstanceId.addOnSuccessListener { firebaseAppInstantId ->
-            coroutineScope.launch {
-                initClientInformation(sdkKey, application, firebaseAppInstantId)
-                // Runs after initClientInformation in the same coroutine, so the referrer event
-                // built from preferences sees the stored sdk key, GAID and device fields.
-                establishGooglePlayConnection(application.applicationContext, preferences.getUserUUID())
-            }
+            InitAppInstanceIdCallback(application, sdkKey)(firebaseAppInstantId)
         }
     }
 
@@ -91,7 +87,7 @@ object DataSenses {
         }
     }
 
-    internal suspend fun initClientInformation(sdkKey: String, application: Application, firebaseAppInstantId: String?) {
+    internal suspend fun initClientInformation(sdkKey: String, application: Application, firebaseAppInstantId: String) {
         var gaid: String
         try {
             val advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(application.applicationContext)
@@ -144,17 +140,17 @@ object DataSenses {
     private suspend fun toTrackingData(event: Event): TrackingData {
         return TrackingData(
             event = event,
-            packageName = preferences.getClientPackageName(),
+            applicationPackageName = preferences.getClientPackageName(),
             sdkKey = preferences.getSdkKey(),
-            userUUID = preferences.getUserUUID(),
-            userId = preferences.getUserId(),
-            firebaseAppInstanceId = preferences.getFirebaseAppInstantId(),
-            appVersion = preferences.getApplicationVersion(),
+            clientUUID = preferences.getUserUUID(),
+            customerId = preferences.getUserId(),
+            appInstantId = preferences.getFirebaseAppInstantId(),
+            applicationVersion = preferences.getApplicationVersion(),
             screenHeight = preferences.getScreenHeight(),
             screenWidth = preferences.getScreenWidth(),
             networkCarrier = preferences.getNetworkCarrier(),
             networkType = preferences.getNetworkType(),
-            gaId = preferences.getGaId()
+            gaid = preferences.getGaId()
         )
     }
 
@@ -166,9 +162,11 @@ object DataSenses {
         referrerClient = InstallReferrerClient.newBuilder(applicationContext).build()
         referrerClient.startConnection(object : InstallReferrerStateListener {
             override fun onInstallReferrerSetupFinished(responseCode: Int) {
-                // Any other response code leaves the referrer untracked and the connection open.
+                // Any other response code leaves the referrer untracked and ends the connection.
                 if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                     trackInstallReferrer(userUUID)
+                } else {
+                    referrerClient.endConnection()
                 }
             }
 

@@ -133,6 +133,8 @@ object DataSenses {
                 override fun onInstallReferrerSetupFinished(responseCode: Int) {
                     if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                         trackInstallReferrer(userUUID)
+                    } else {
+                        referrerClient.endConnection()
                     }
                 }
 

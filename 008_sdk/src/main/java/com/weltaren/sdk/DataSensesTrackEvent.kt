@@ -22,7 +22,7 @@ import kotlinx.serialization.json.buildJsonObject
  * Each call enqueues its own one-time work request; events are not batched here.
  */
 suspend fun trackEvent(
-    event: WeltaRenEvent
+    event: WeltaRenEvent<*>
 ) {
     // Polls every 300 ms until the SDK is initialised, because the preference reads below need it;
     // if initialisation never completes, this call suspends forever.

@@ -159,10 +159,12 @@ object DataSenses {
         referrerClient = InstallReferrerClient.newBuilder(applicationContext).build()
         referrerClient.startConnection(object : InstallReferrerStateListener {
             override fun onInstallReferrerSetupFinished(responseCode: Int) {
-                // Only an OK response is handled; other response codes and a service disconnect
-                // are ignored and send no install event.
+                // Only an OK response is handled; other response codes end the connection, and they
+                // and a service disconnect send no install event.
                 if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                     trackInstallReferrer(userUUID)
+                } else {
+                    referrerClient.endConnection()
                 }
             }
 

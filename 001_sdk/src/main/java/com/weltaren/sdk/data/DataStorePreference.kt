@@ -13,12 +13,17 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 // creating a data store structure, one for the process: a second DataStore on the same file
 // makes DataStore throw when it is used
 private val Context.configurations: DataStore<androidx.datastore.preferences.core.Preferences> by preferencesDataStore(
     name = "DataSensesConfigurations",
 )
+
+// saveConfigurations reads and writes in two steps, so setters take turns on the one store
+private val saveLock = Mutex()
 
 /**
  * Keeps every setting as one serialized Configurations object under a single DataStore key rather
@@ -54,7 +59,7 @@ internal class DataStorePreference(
     ): androidx.datastore.preferences.core.Preferences = context.configurations.edit { action(it) }
 
     // functional call for updating in the data store
-    private suspend fun saveConfigurations(transform: (Configurations) -> Configurations) {
+    private suspend fun saveConfigurations(transform: (Configurations) -> Configurations) = saveLock.withLock {
         // Reads the current object before editing because the whole Configurations object is
         // stored as a single JSON string, so a change to one field rewrites all of them. While
         // nothing is stored, the flow gives the defaults.

@@ -7,6 +7,6 @@ internal class ApplicationVersionTransform(
      * A null version overwrites any stored version rather than keeping it.
      */
     override fun invoke(configurations: Configurations): Configurations {
-        return configurations.copy(applicationVersion = applicationVersion)
+        return configurations.copy(clientAppVersion = applicationVersion ?: "")
     }
 }

@@ -6,6 +6,6 @@ internal class CityTransform(private val city: String?) :
      * Passing null clears the stored city instead of leaving it unchanged.
      */
     override fun invoke(configurations: Configurations): Configurations {
-        return configurations.copy(city = city)
+        return configurations.copy(city = city ?: "")
     }
 }

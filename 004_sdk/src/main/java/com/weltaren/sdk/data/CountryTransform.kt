@@ -7,6 +7,6 @@ internal class CountryTransform(
      * A null country clears the stored country; it is not skipped.
      */
     override fun invoke(configurations: Configurations): Configurations {
-        return configurations.copy(country = country)
+        return configurations.copy(country = country ?: "")
     }
 }

@@ -18,7 +18,9 @@ import java.util.UUID
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.encodeToString
 
 internal class DataStorePreference(
@@ -30,6 +32,7 @@ internal class DataStorePreference(
      * creating a second store for the same name makes DataStore throw when it is used.
      */
     private val Context.configurations: DataStore<StoredPreferences> by preferencesDataStore(name = "DataSensesConfigurations")
+    private val saveLock = Mutex()
     // Keys
     object PreferencesKeys {
         val configurationsKey = stringPreferencesKey("ConfigurationsObject")
@@ -41,7 +44,7 @@ internal class DataStorePreference(
         .catch { exception ->
             if (exception is IOException) {
                 // A read failure is treated as an empty store rather than failing the collector,
-                // so readers see "no configuration" instead of an exception.
+                // so readers see the default configuration instead of an exception.
                 emit(emptyPreferences())
             } else {
                 // Anything other than an I/O error, such as a cancellation, is rethrown unchanged.
@@ -54,9 +57,9 @@ internal class DataStorePreference(
             action(preferences)
         }
 
-    private suspend fun saveConfigurations(transform: (Configurations) -> Configurations) {
-        // Read and write are separate steps, outside one edit transaction, so two concurrent
-        // setters can each read the same value and the later write drops the other's change.
+    private suspend fun saveConfigurations(transform: (Configurations) -> Configurations) = saveLock.withLock {
+        // Read and write are separate steps, outside one edit transaction, so the lock keeps two
+        // concurrent setters from reading the same value and the later write dropping a change.
         val currentValue: Configurations = configurationFlow().first()
         val newValue: Configurations = transform(currentValue)
         // The whole object is written back, so every setter rewrites all fields, not just the one
@@ -68,16 +71,16 @@ internal class DataStorePreference(
     }
 
     /**
-     * Emits nothing while the key is absent or after clear(), so every getter that calls first()
-     * suspends until some configuration is written.
+     * Emits the defaults while the key is absent or after clear(), so getters and setters that
+     * call first() go on before any configuration is written.
      */
     override fun configurationFlow(): Flow<Configurations> = context.configurationFlow()
-        .mapNotNull { preferences ->
+        .map { preferences ->
             preferences[PreferencesKeys.configurationsKey]?.let {
                 // Each stored value is the whole Configurations object as a single JSON string,
                 // decoded with the "Configuration" tag.
                 defaultJson.decodeFromStringWithRecovery(tag = "Configuration", it)
-            }
+            } ?: Configurations(firebaseAppInstantId = "")
         }
 
     /**
@@ -177,8 +180,8 @@ internal class DataStorePreference(
     }
 
     override suspend fun clear() {
-        // Removes every key in this store, not only the configuration entry, so later reads wait
-        // until a setter runs again.
+        // Removes every key in this store, not only the configuration entry, so later reads get
+        // the defaults until a setter runs again.
         editConfiguration { preferences -> preferences.clear() }
     }
 

@@ -7,6 +7,6 @@ internal class GaIdTransform(
      * A null gaid erases any previously stored advertising id value.
      */
     override fun invoke(configurations: Configurations): Configurations {
-        return configurations.copy(gaId = gaid)
+        return configurations.copy(gaid = gaid ?: "")
     }
 }

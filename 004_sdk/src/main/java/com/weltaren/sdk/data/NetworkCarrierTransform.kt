@@ -7,6 +7,6 @@ internal class NetworkCarrierTransform(
      * A null carrier clears the stored carrier instead of keeping it.
      */
     override fun invoke(configurations: Configurations): Configurations {
-        return configurations.copy(networkCarrier = networkCarrier)
+        return configurations.copy(networkCarrier = networkCarrier ?: "")
     }
 }

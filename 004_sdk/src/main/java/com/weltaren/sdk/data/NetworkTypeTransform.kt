@@ -6,6 +6,6 @@ internal class NetworkTypeTransform(private val networkType: String?) :
      * A null network type overwrites the stored type rather than skipping.
      */
     override fun invoke(configurations: Configurations): Configurations {
-        return configurations.copy(networkType = networkType)
+        return configurations.copy(networkType = networkType ?: "")
     }
 }

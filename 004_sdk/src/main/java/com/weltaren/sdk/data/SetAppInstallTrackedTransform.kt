@@ -5,6 +5,6 @@ package com.weltaren.sdk.data
  */
 internal object SetAppInstallTrackedTransform : (Configurations) -> Configurations {
     override fun invoke(configurations: Configurations): Configurations {
-        return configurations.copy(appInstallTracked = true)
+        return configurations.copy(installTracked = true)
     }
 }

@@ -6,6 +6,6 @@ internal class UserIdTransform(private val userId: String?) :
      * Passing null clears the stored user id instead of leaving it.
      */
     override fun invoke(configurations: Configurations): Configurations {
-        return configurations.copy(userId = userId)
+        return configurations.copy(userId = userId ?: "")
     }
 }

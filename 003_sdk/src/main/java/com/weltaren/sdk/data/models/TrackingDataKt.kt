@@ -60,7 +60,7 @@ internal fun TrackingData.toJsonObject(): JsonObject {
         put("device_manufacturer", Build.MANUFACTURER)
         put("build_name", Build.ID)
         put("hardware_brand", Build.BRAND)
-        put("hardware_name", Build.DISPLAY)
+        put("hardware_name", Build.HARDWARE)
         put("device_sdk_version", Build.VERSION.SDK_INT)
 
         put("os_version", Build.VERSION.RELEASE)

@@ -78,7 +78,7 @@ public fun TrackingData.toHttpRequestBody(): String {
         )
         put("build_name", Build.ID)
         put("hardware_brand", Build.BRAND)
-        put("hardware_name", Build.DISPLAY)
+        put("hardware_name", Build.HARDWARE)
         put("device_sdk_version", Build.VERSION.SDK_INT)
         put("os_version", Build.VERSION.RELEASE)
         put("application_package_name", applicationPackageName)

@@ -22,7 +22,7 @@ data class TrackingData(
     val manufacturer: String = Build.MANUFACTURER,
     val buildName: String = Build.ID,
     val hardwareBrand: String = Build.BRAND,
-    val hardwareName: String = Build.DISPLAY,
+    val hardwareName: String = Build.HARDWARE,
     val deviceSDKVersion: String = Build.VERSION.SDK_INT.toString(),
     val dataSensesSDKVersion: String = "1.0",
     val userAgent: String = "datasenses-android-sdk/0.0.1",
