@@ -371,7 +371,7 @@ object DataSenses {
             deviceDensityDpi = preferences.getDeviceDensityDpi(),
             deviceColorDepth = preferences.getDeviceColorDepth(),
             buildName = Build.ID,
-            sdkVersion = "0.2.0",
+            sdkVersion = BuildConfig.SDK_VERSION,
             platform = "Android",
             createdAt = Date().time.toString(),
             deviceManufacturer = Build.MANUFACTURER,
@@ -397,8 +397,8 @@ object DataSenses {
             )
             .setInputData(
                 workDataOf(
-                    "TRACKING_DATA_JSON" to trackingDataJson,
-                    "SDK_KEY" to preferences.getSdkKey()
+                    SubmitEventsWorker.KEY_TRACKING_DATA to trackingDataJson,
+                    SubmitEventsWorker.KEY_SDK_KEY to preferences.getSdkKey()
                 )
             ).build()
         // The event is sent by SubmitEventsWorker only once a network connection is available. It
@@ -422,7 +422,7 @@ object DataSenses {
             partnerIntegrationFirebase.track(event.eventName, propertiesMap.toBundle())
             partnerIntegrationFacebook.track(event.eventName, propertiesMap.toBundle())
 
-            Log.d("DataSensesSDK", "Send event successfully")
+            Log.d(LOG_TAG, "Send event successfully")
         }
     }
 }

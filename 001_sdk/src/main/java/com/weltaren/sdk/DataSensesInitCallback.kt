@@ -52,7 +52,7 @@ class DataSensesInitCallback(
                     userUUID
                 )
             } else {
-                Log.d("DataSensesSDK", "DataSenses SDK integrated successfully")
+                Log.d(DataSenses.LOG_TAG, "DataSenses SDK integrated successfully")
             }
 
             // Track app launch

@@ -16,13 +16,13 @@ class InstallReferrerListener(
         // Response codes not listed here fall through silently with nothing tracked or logged.
         when (responseCode) {
             InstallReferrerClient.InstallReferrerResponse.OK -> {
-                Log.d("DataSensesSDK", "Connection established.")
+                Log.d(DataSenses.LOG_TAG, "Connection established.")
                 DataSenses.trackInstallReferrer(userUUID)
             }
 
             InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> {
                 Log.d(
-                    "DataSensesSDK",
+                    DataSenses.LOG_TAG,
                     "Connection couldn't be established."
                 )
                 DataSenses.referrerClient.endConnection()
@@ -30,7 +30,7 @@ class InstallReferrerListener(
 
             InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {
                 Log.d(
-                    "DataSensesSDK",
+                    DataSenses.LOG_TAG,
                     "API not available on the current Play Store app."
                 )
                 DataSenses.referrerClient.endConnection()
@@ -43,6 +43,6 @@ class InstallReferrerListener(
      * succeeds.
      */
     override fun onInstallReferrerServiceDisconnected() {
-        Log.d("DataSensesSDK", "Try to restart the connection")
+        Log.d(DataSenses.LOG_TAG, "Try to restart the connection")
     }
 }

@@ -39,7 +39,7 @@ class PartnerIntegrationFirebase (
     fun track(eventName: String, parameters: Bundle? = null) {
         // Logs a warning instead of throwing when the analytics instance is null.
         firebaseAnalytics?.logEvent(eventName, parameters) ?: run {
-            Log.w("DataSensesSDK", "Firebase Analytics is not initialized.")
+            Log.w(DataSenses.LOG_TAG, "Firebase Analytics is not initialized.")
         }
     }
 }
