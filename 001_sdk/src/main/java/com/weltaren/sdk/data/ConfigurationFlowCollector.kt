@@ -8,13 +8,11 @@ import kotlinx.serialization.builtins.nullable
 /**
  * Flow collector for configuration preferences
  */
-internal class ConfigurationFlowCollector<T>(
-    private val unsafeFlow: FlowCollector<Configurations>
-) : FlowCollector<T> {
-    override suspend fun emit(value: T) {
-        // The cast assumes this collector only ever receives Preferences snapshots; any other T
-        // throws ClassCastException.
-        val existingData = (value as Preferences)[DataStorePreference.PreferencesKeys.configurationsKey]
+internal class ConfigurationFlowCollector(
+    private val downstream: FlowCollector<Configurations>
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        val existingData = value[DataStorePreference.PreferencesKeys.configurationsKey]
         // With nothing stored yet, a default Configurations with an empty appInstantId is emitted,
         // so collectors always get a first value.
         val data = if (existingData == null) {
@@ -26,6 +24,6 @@ internal class ConfigurationFlowCollector<T>(
         }
 
         // A stored value that decodes to null is skipped
-        data?.let { unsafeFlow.emit(it) }
+        data?.let { downstream.emit(it) }
     }
 }
