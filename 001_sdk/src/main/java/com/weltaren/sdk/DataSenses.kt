@@ -384,10 +384,9 @@ object DataSenses {
             isReinstall = preferences.getIsReinstall()
         )
 
-        val json = defaultJson
         // The whole payload is serialised to a single string because it is passed to the worker as
         // input data.
-        val trackingDataJson = json.encodeToString(trackingData)
+        val trackingDataJson = defaultJson.encodeToString(trackingData)
 
         val workRequest = OneTimeWorkRequest.Builder(SubmitEventsWorker::class.java)
             .setConstraints(

@@ -33,13 +33,13 @@ class SubmitEventsWorker(context: Context, params: WorkerParameters) : Coroutine
             /// Try to track
             trackingRepository.track(dataInJson, sdkKey)
 
-            return Result.success()
+            Result.success()
         }
         /// Host not reachable, try again later
         catch (e: UnknownHostException) {
             // Only an unresolvable host is treated as transient; WorkManager reschedules the work
             // using its backoff policy.
-            return Result.retry()
+            Result.retry()
         }
         /// In case of any error, return just failure even for server errors
         catch (ex: Throwable) {
@@ -50,7 +50,7 @@ class SubmitEventsWorker(context: Context, params: WorkerParameters) : Coroutine
             // The error text is returned as output data so observers of the work can read why it
             // failed.
             val errorData = workDataOf("error" to ex.toString())
-            return Result.failure(errorData)
+            Result.failure(errorData)
         }
     }
 }

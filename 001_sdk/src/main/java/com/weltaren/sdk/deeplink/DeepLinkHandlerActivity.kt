@@ -21,10 +21,7 @@ class DeepLinkHandlerActivity : Activity() {
 }
 
 fun Uri.toDeepLink(): DeepLink {
-    val linkScheme = this.scheme
-    val linkHost = this.host
-    val linkPath = this.path
-    val deepLink = DeepLink(linkScheme, linkHost, linkPath)
+    val deepLink = DeepLink(scheme, host, path)
 
     for ((key, value) in this.extractParams()) {
         deepLink.addParams(key, value)
